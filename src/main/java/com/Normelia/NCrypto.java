@@ -521,7 +521,15 @@ public class NCrypto {
 			
 			try{
 				String tmpTime = new String("");
+				//a zipped input holds the ent file to read
+				EntInfo zipInfo = new EntInfo();
+				if(arcHeader != null && arcHeader.startsWith("PK")){
+					zipInfo = unzip(inSignedFile);
+					inSignedFile = zipInfo.getOutputFile();
+					filesToDelete.add(inSignedFile);
+				}
 				EntInfo entInfo = extractEnt(inSignedFile, inputFiles[i],1);
+				tmpTime = zipInfo.getSigningTime().isEmpty() ? entInfo.getSigningTime() : zipInfo.getSigningTime();
 				filename = entInfo.getFilename();
 				outputFile = entInfo.getOutputFile();
 				

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -105,6 +109,19 @@ public class NCryptoTest {
 	}
 	
 	@Test
+	public void extractsFromZippedArchive() throws Exception {
+		File zip = new File(tmp.getRoot(), "report.zip");
+		try(ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))){
+			out.putNextEntry(new ZipEntry("signed.pdf.ent"));
+			out.write(signedArchive());
+		}
+		
+		assertEquals("report.pdf;" + SIGNER + ";\n", run("1", zip.getPath(), outDir.getPath()));
+		assertArrayEquals(DOCUMENT, Files.readAllBytes(new File(outDir, "report.pdf").toPath()));
+		assertEquals(0, tempDir.list().length);
+	}
+	
+	@Test
 	public void printsUsageWithFewerThanThreeArguments() throws Exception {
 		assertTrue(run("1").startsWith("The Minimum number of argumnents is 3."));
 	}
@@ -134,7 +151,8 @@ public class NCryptoTest {
 		File existing = file("out/report.pdf", "older".getBytes(StandardCharsets.UTF_8));
 		
 		String[] info = new NCrypto().Extract(signed, outDir.getPath(), 0);
-		assertTrue(info[0], info[0].startsWith("Orig. File Name = report.pdf ; Total No. of signers = 1 ; Signer Name = [V3] " + SIGNER + ", "));
+		assertTrue(info[0], info[0].matches(Pattern.quote("Orig. File Name = report.pdf ; Total No. of signers = 1 ; Signer Name = [V3] " + SIGNER + ", ")
+				+ "\\d{2} \\w{3} \\d{4} \\d{2}:\\d{2}:\\d{2} ; "));
 		assertArrayEquals(DOCUMENT, Files.readAllBytes(existing.toPath()));
 		try{
 			new NCrypto().Extract(signed, outDir.getPath(), 1);

@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.ess.ContentHints;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -35,8 +36,9 @@ public class ArchiveInputStream {
 			
 			//the file name is the description of a signed content hint, where there is one
 			AttributeTable attributes = signer.getSignedAttributes();
-			if(attributes != null && attributes.get(PKCSObjectIdentifiers.id_aa_contentHint) != null){
-				ContentHints hints = ContentHints.getInstance(attributes.get(PKCSObjectIdentifiers.id_aa_contentHint).getAttrValues().getObjectAt(0));
+			Attribute hint = attributes == null ? null : attributes.get(PKCSObjectIdentifiers.id_aa_contentHint);
+			if(hint != null){
+				ContentHints hints = ContentHints.getInstance(hint.getAttrValues().getObjectAt(0));
 				if(hints.getContentDescriptionUTF8() != null) includedFileName = hints.getContentDescriptionUTF8().getString();
 			}
 			

@@ -23,6 +23,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.text.DateFormat;
@@ -42,7 +44,7 @@ public class NCrypto {
 	final int BUFFER_SIZE = 20480;
 	
 	
-	public NCrypto() {
+	public NCrypto() throws NormeliaException {
 		try{
 			FileInputStream fstream = new FileInputStream(System.getenv("SystemRoot")+"\\System32\\Nconfig.ini");
 			DataInputStream in = new DataInputStream(fstream);
@@ -62,8 +64,8 @@ public class NCrypto {
 			if(!logDir.exists()) logDir.mkdirs();				
 				
 		}catch(Exception e){
-			System.out.println("Unable to createLog File.");
-			System.exit(0);
+			NormeliaException ex = new NormeliaException("Unable to createLog File.");
+			throw ex;
 		}
 	}
 	
@@ -217,7 +219,7 @@ public class NCrypto {
 					tmpPos = tempfname.indexOf(".");
 				tempfname = tempfname.substring(0, tmpPos);
 				
-				filename = fullFileName.substring(fullFileName.lastIndexOf("\\")+1, fullFileName.length());
+				filename = fullFileName.substring(fullFileName.replace("/", "\\").lastIndexOf("\\")+1, fullFileName.length());
 				
 				logdetail("filename: "+filename);
 				
@@ -291,7 +293,7 @@ public class NCrypto {
 					tmpPos = tempfname.indexOf(".");
 				tempfname = tempfname.substring(0, tmpPos);
 				
-				filename = fullFileName.substring(fullFileName.lastIndexOf("\\")+1, fullFileName.length());
+				filename = fullFileName.substring(fullFileName.replace("/", "\\").lastIndexOf("\\")+1, fullFileName.length());
 				
 				logdetail("filename: "+filename);
 				
@@ -456,7 +458,7 @@ public class NCrypto {
 		//signer_info[] contain the information of signers - filename, digital identity of signers, signing time etc
 		ArrayList filesToDelete = new ArrayList();
 		ArrayList extractedFiles = new ArrayList();
-		String[] signer_info = (String[])null;
+		String[] signer_info = new String[inputFiles.length];
 		int i = 0;
 		String origDocument = "";
 		String filename=new String(""); //used to store the name of the file to which output will be written
@@ -557,7 +559,12 @@ public class NCrypto {
 				logdetail("Outputfile:"+ outputFile);
 				
 				File extFile = new File(outputFile);
-				extFile.renameTo(fileToOverWrite);
+				try{
+					Files.move(extFile.toPath(), fileToOverWrite.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}catch(IOException e){
+					NormeliaException ex = new NormeliaException("Unable to write the extracted file to the output folder.");
+					throw ex;
+				}
 				extractedFiles.add(fileToOverWrite.getPath());
 				origDocument = filename;
 				verSuccess = true;
@@ -575,7 +582,7 @@ public class NCrypto {
 			//signer_info will contain the filename of extracted document and number of digital signatures appended to it
 			if (verSuccess){
 				verMsg = "Orig. File Name = " + origDocument + " ; Total No. of signers = " + signercount + " ; Signer Name = " + verMsg;
-				signer_info = new String[]{verMsg};
+				signer_info[i] = verMsg;
 			}
 			
 			i++;

@@ -24,7 +24,7 @@ public class NCryptoProgram {
 		String retSigner="";
 		String retFilename="";
 		
-		if(type.equalsIgnoreCase("1"))
+		if(type.equalsIgnoreCase("0") || type.equalsIgnoreCase("1"))
 			retValue=ExtractToFolder(filepath, outputfolder);
 		
 		if(retValue.indexOf("Orig. File Name = ")>-1)

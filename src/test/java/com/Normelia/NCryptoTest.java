@@ -69,12 +69,12 @@ public class NCryptoTest {
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()));
 	}
 	
-	//a CMS SignedData holding DOCUMENT, signed by SIGNER, whose content hint names it report.pdf
-	byte[] signedArchive() throws Exception {
+	//a CMS SignedData holding DOCUMENT, signed by SIGNER, whose content hint names it
+	byte[] signedArchive(String name) throws Exception {
 		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		X509CertificateHolder cert = certificate(keys, SIGNER, new Date(System.currentTimeMillis() + 86400000L));
 		AttributeTable hint = new AttributeTable(new Attribute(PKCSObjectIdentifiers.id_aa_contentHint,
-				new DERSet(new ContentHints(CMSObjectIdentifiers.data, new DERUTF8String("report.pdf")))));
+				new DERSet(new ContentHints(CMSObjectIdentifiers.data, new DERUTF8String(name)))));
 		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 		generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
 				.setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(hint))
@@ -102,10 +102,14 @@ public class NCryptoTest {
 	
 	@Test
 	public void extractsDocumentAndPrintsSigner() throws Exception {
-		File signed = file("signed.pdf.ent", signedArchive());
+		File signed = file("signed.pdf.ent", signedArchive("report.pdf"));
 		
 		assertEquals("report.pdf;" + SIGNER + ";\n", run("1", signed.getPath(), outDir.getPath()));
 		assertArrayEquals(DOCUMENT, Files.readAllBytes(new File(outDir, "report.pdf").toPath()));
+		//0 extracts as well, and a name with folders in it is written into the output folder only
+		File nested = file("nested.pdf.ent", signedArchive("../nested.pdf"));
+		assertEquals("nested.pdf;" + SIGNER + ";\n", run("0", nested.getPath(), outDir.getPath()));
+		assertArrayEquals(DOCUMENT, Files.readAllBytes(new File(outDir, "nested.pdf").toPath()));
 	}
 	
 	@Test
@@ -113,7 +117,7 @@ public class NCryptoTest {
 		File zip = new File(tmp.getRoot(), "report.zip");
 		try(ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))){
 			out.putNextEntry(new ZipEntry("signed.pdf.ent"));
-			out.write(signedArchive());
+			out.write(signedArchive("report.pdf"));
 		}
 		
 		assertEquals("report.pdf;" + SIGNER + ";\n", run("1", zip.getPath(), outDir.getPath()));
@@ -128,7 +132,7 @@ public class NCryptoTest {
 	
 	@Test
 	public void tamperedDocumentFailsVerification() throws Exception {
-		byte[] archive = signedArchive();
+		byte[] archive = signedArchive("report.pdf");
 		archive[new String(archive, StandardCharsets.ISO_8859_1).indexOf("Quarterly")] ^= 1;
 		File signed = file("signed.pdf.ent", archive);
 		
@@ -147,12 +151,14 @@ public class NCryptoTest {
 	
 	@Test
 	public void extractReplacesOrKeepsAnExistingFile() throws Exception {
-		String[] signed = {file("signed.pdf.ent", signedArchive()).getPath()};
+		String path = file("signed.pdf.ent", signedArchive("report.pdf")).getPath();
+		String[] signed = {path, path};
 		File existing = file("out/report.pdf", "older".getBytes(StandardCharsets.UTF_8));
 		
 		String[] info = new NCrypto().Extract(signed, outDir.getPath(), 0);
 		assertTrue(info[0], info[0].matches(Pattern.quote("Orig. File Name = report.pdf ; Total No. of signers = 1 ; Signer Name = [V3] " + SIGNER + ", ")
 				+ "\\d{2} \\w{3} \\d{4} \\d{2}:\\d{2}:\\d{2} ; "));
+		assertArrayEquals(new String[]{info[0], info[0]}, info);
 		assertArrayEquals(DOCUMENT, Files.readAllBytes(existing.toPath()));
 		try{
 			new NCrypto().Extract(signed, outDir.getPath(), 1);
@@ -160,11 +166,21 @@ public class NCryptoTest {
 		}catch(NormeliaException e){
 			assertTrue(e.getMessage(), e.getMessage().endsWith("File already exists at specified path and overwriting has been disabled (set to 1)."));
 		}
+		//a folder of that name can't be replaced: that is an error, not an extracted file
+		existing.delete();
+		existing.mkdir();
+		file("out/report.pdf/kept.txt", DOCUMENT);
+		try{
+			new NCrypto().Extract(signed, outDir.getPath(), 0);
+			fail("reported a file that was never written");
+		}catch(NormeliaException e){
+			assertTrue(e.getMessage(), e.getMessage().endsWith("Unable to write the extracted file to the output folder."));
+		}
 	}
 	
 	@Test
 	public void keepsRootCertificateAndRenewsItNearExpiry() throws Exception {
-		String[] signed = {file("signed.pdf.ent", signedArchive()).getPath()};
+		String[] signed = {file("signed.pdf.ent", signedArchive("report.pdf")).getPath()};
 		File rootCert = new File(libDir, "cn=sample-app,o=sample-org,c=sg.cer");
 		
 		new NCrypto().Extract(signed, outDir.getPath(), 0);
@@ -176,6 +192,14 @@ public class NCryptoTest {
 		new NCrypto().Extract(signed, outDir.getPath(), 0);
 		try(FileInputStream in = new FileInputStream(rootCert)){
 			assertTrue(new X509CertificateHolder(in.readAllBytes()).getNotAfter().after(new Date(System.currentTimeMillis() + 31 * 86400000L)));
+		}
+		//without its settings NCrypto says so to its caller, which goes on running
+		new File(System.getenv("SystemRoot") + "\\System32\\Nconfig.ini").delete();
+		try{
+			new NCrypto();
+			fail("started without its settings");
+		}catch(NormeliaException e){
+			assertEquals("Unable to createLog File.", e.getMessage());
 		}
 	}
 }

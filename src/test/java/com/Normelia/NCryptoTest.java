@@ -50,7 +50,7 @@ public class NCryptoTest {
 	
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	File logDir, libDir, tempDir, outDir;
+	File logDir, libDir, tempDir, outDir, ini;
 	
 	//write %SystemRoot%\System32\Nconfig.ini (surefire sets SystemRoot) with this test's own folders
 	@Before
@@ -59,7 +59,7 @@ public class NCryptoTest {
 		libDir = tmp.newFolder("lib");
 		tempDir = tmp.newFolder("temp");
 		outDir = tmp.newFolder("out");
-		File ini = new File(System.getenv("SystemRoot") + "\\System32\\Nconfig.ini");
+		ini = new File(System.getenv("SystemRoot") + "\\System32\\Nconfig.ini");
 		Files.writeString(ini.toPath(), "logLocation=" + logDir + "\nV3JavaPath=" + libDir + "/\n");
 	}
 	
@@ -194,7 +194,7 @@ public class NCryptoTest {
 			assertTrue(new X509CertificateHolder(in.readAllBytes()).getNotAfter().after(new Date(System.currentTimeMillis() + 31 * 86400000L)));
 		}
 		//without its settings NCrypto says so to its caller, which goes on running
-		new File(System.getenv("SystemRoot") + "\\System32\\Nconfig.ini").delete();
+		ini.delete();
 		try{
 			new NCrypto();
 			fail("started without its settings");

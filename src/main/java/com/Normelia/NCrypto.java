@@ -161,7 +161,7 @@ public class NCrypto {
 		if(outputFiles.size()>0){
 			try{
 				for(int count=0;count<outputFiles.size();count++){
-					String fileToDelete = (String)outputFiles.get(count);
+					String fileToDelete = outputFiles.get(count);
 					File delFile = new File(fileToDelete);
 					if(delFile.exists()) delFile.delete();					
 				}								
